@@ -1,0 +1,6 @@
+package com.evledex.webcommon.bean.ys;
+
+public class YsApiResponse
+{
+    
+}

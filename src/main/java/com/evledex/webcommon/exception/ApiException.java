@@ -1,0 +1,11 @@
+package com.evledex.webcommon.exception;
+
+public class ApiException extends RequestException {
+    public ApiException() {
+
+    }
+
+    public ApiException(String message) {
+        super(message);
+    }
+}

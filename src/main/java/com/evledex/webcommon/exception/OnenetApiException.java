@@ -1,0 +1,12 @@
+package com.evledex.webcommon.exception;
+
+@Deprecated
+public class OnenetApiException extends RequestException {
+    public OnenetApiException() {
+        super();
+    }
+
+    public OnenetApiException(String s) {
+        super(s);
+    }
+}
