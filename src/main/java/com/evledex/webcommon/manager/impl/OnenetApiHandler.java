@@ -54,8 +54,24 @@ public class OnenetApiHandler implements IOnenetApiHandler {
 
     @Override
     public Integer getDatastreamsOneValue(String onenetApiKey, String onenetId, String streamName, String timeStr) {
-        // TODO: TO be implemented
-        return 0;
+        // 设置头部
+        HttpHeaders headers = new HttpHeaders();
+        headers.add("api-key", onenetApiKey);
+
+        HttpEntity<Object> request = new HttpEntity<>(headers);
+
+        // 查询时间之前最新的一个数据点
+        String url = "https://api.heclouds.com/devices/" + onenetId + "/datapoints?datastream_id=" + streamName
+                + "&end=" + timeStr + "&limit=1&sort=DESC";
+        OnenetApiResponse response = requestApiAndGetResponse(url, HttpMethod.GET, request);
+        if (response.getErrno() != 0) {
+            log.error("查询数据点API执行失败：" + response.getError());
+            throw new OnenetApiException("发送API执行失败");
+        }
+        JSONArray datastreams = response.getData().getJSONArray("datastreams");
+        JSONArray datapoints = datastreams == null || datastreams.isEmpty() ? null
+                : datastreams.getJSONObject(0).getJSONArray("datapoints");
+        return datapoints == null || datapoints.isEmpty() ? null : datapoints.getJSONObject(0).getInteger("value");
     }
 
     @Override
