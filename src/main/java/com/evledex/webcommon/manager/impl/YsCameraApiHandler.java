@@ -42,8 +42,12 @@ public class YsCameraApiHandler implements IYsCameraApiHandler {
         MultiValueMap<String, String> body = new LinkedMultiValueMap<>(2);
         body.add("appKey", appKey);
         body.add("appSecret", appSecret);
-        JSONObject data = restTemplate.exchange("https://open.ys7.com/api/lapp/token/get",
-                HttpMethod.POST, new HttpEntity<>(body, headers), JSONObject.class).getBody().getJSONObject("data");
+        JSONObject response = restTemplate.exchange("https://open.ys7.com/api/lapp/token/get",
+                HttpMethod.POST, new HttpEntity<>(body, headers), JSONObject.class).getBody();
+        if (!"200".equals(response.getString("code"))) {
+            throw new ApiException(response.getString("code") + response.getString("msg"));
+        }
+        JSONObject data = response.getJSONObject("data");
         return new YsToken(data.getString("accessToken"), data.getLong("expireTime"));
     }
 

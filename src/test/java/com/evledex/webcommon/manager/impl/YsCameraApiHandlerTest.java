@@ -57,7 +57,9 @@ class YsCameraApiHandlerTest {
     void token() {
         expect("token/get", Map.of("appKey", "ak", "appSecret", "as"),
                 "{\"code\":\"200\",\"data\":{\"accessToken\":\"tk\",\"expireTime\":1797567983373}}");
+        expect("token/get", Map.of("appKey", "ak", "appSecret", "bad"), "{\"code\":\"10017\",\"msg\":\"appKey or appSecret wrong\"}");
         assertEquals(new YsToken("tk", 1797567983373L), handler.getToken("ak", "as"));
+        assertEquals("10017appKey or appSecret wrong", assertThrows(ApiException.class, () -> handler.getToken("ak", "bad")).getMessage());
     }
 
     @Test
