@@ -92,14 +92,14 @@ public class OnenetApiHandler implements IOnenetApiHandler {
         if (response.getData() == null || response.getData().size() == 0) {
             throw new OnenetApiException("监控点不存在");
         }
-        List<StreamCurrentValue> s = new ArrayList<>();
-        for (JSONObject j : response.getData()) {
-            StreamCurrentValue<Integer> k = new StreamCurrentValue<>();
-            k.setStreamId(j.getString("id"));
-            k.setValue(j.getInteger("current_value"));
-            s.add(k);
+        List<StreamCurrentValue> currentValues = new ArrayList<>();
+        for (JSONObject stream : response.getData()) {
+            StreamCurrentValue<Integer> currentValue = new StreamCurrentValue<>();
+            currentValue.setStreamId(stream.getString("id"));
+            currentValue.setValue(stream.getInteger("current_value"));
+            currentValues.add(currentValue);
         }
-        return s;
+        return currentValues;
     }
 
     @Override
