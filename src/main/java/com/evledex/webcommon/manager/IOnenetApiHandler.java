@@ -54,10 +54,10 @@ public interface IOnenetApiHandler {
     /**
      * 获取命令回复
      * @param onenetApiKey 账号
-     * @param onenetId  命令编号
+     * @param cmdUuid  命令编号
      * @return 回复中指定字段的值
      */
-    String getCmdResponse(String onenetApiKey, String onenetId, String toFind);
+    String getCmdResponse(String onenetApiKey, String cmdUuid, String toFind);
 
     /**
      * 为网关设备增加一个数据点
